@@ -79,8 +79,7 @@ public class ErrorCode {
         descMap.put(ISEC_FUNC_KEYAGREEMENT_GEN_HMAC_FAILED, "计算hmac失败"); //计算hmac失败
         descMap.put(ISEC_FUNC_KEYAGREEMENT_VERIFY_HMAC_FAILED, "校验hmac失败"); //校验hmac失败
         descMap.put(ISEC_FUNC_KEYAGREEMENT_GEN_CMAC_FAILED, "计算cmac失败"); //计算cmac失败
-        // This entry has no trailing comment, unlike the others around it.
-        descMap.put(ISEC_FUNC_KEYAGREEMENT_VERIFY_CMAC_FAILED, "校验hmac失败");
+        descMap.put(ISEC_FUNC_KEYAGREEMENT_VERIFY_CMAC_FAILED, "校验cmac失败"); //校验cmac失败
         descMap.put(ISEC_FUNC_KEYAGREEMENT_CLIENT_RANDOM_IS_NULL, "客户端随机数能为空"); //客户端随机数能为空
         descMap.put(ISEC_FUNC_KEYAGREEMENT_SIGNCERT_VERIFY_FAILED,"签名证书验证失败"); //签名证书验证失败
         descMap.put(ISEC_FUNC_KEYAGREEMENT_ENCCERT_VERIFY_FAILED,"加密证书验证失败"); //加密证书验证失败
