@@ -14,13 +14,11 @@ import cn.com.brivotia.jcajce.provider.config.ProviderConfiguration;
 import cn.com.brivotia.jcajce.provider.symmetric.util.BaseBlockCipher;
 import cn.com.brivotia.jcajce.provider.symmetric.util.BaseMac;
 
-import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidParameterException;
 import java.security.KeyPair;
 import java.security.KeyPairGeneratorSpi;
 import java.security.Provider;
 import java.security.SecureRandom;
-import java.security.spec.AlgorithmParameterSpec;
 
 /**
  * Stand-in for the maker's provider "INFOSEC": every service of (relocated) BouncyCastle's
@@ -56,11 +54,6 @@ public class INFOSECProvider extends Provider {
                 throw new InvalidParameterException("SM2 keys are 256 bits, not " + keysize);
             }
             this.random = random;
-        }
-
-        public void initialize(AlgorithmParameterSpec params, SecureRandom random)
-                throws InvalidAlgorithmParameterException {
-            throw new InvalidAlgorithmParameterException("SM2 takes a key size only");
         }
 
         public KeyPair generateKeyPair() {

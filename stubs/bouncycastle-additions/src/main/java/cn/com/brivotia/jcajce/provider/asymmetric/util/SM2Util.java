@@ -20,7 +20,7 @@ import java.security.spec.ECParameterSpec;
  * named "prime256v1_sm2" as the library names it).
  */
 public class SM2Util {
-    public static final String SM2 = "SM2";
+    private static final String SM2 = "SM2";
     static final String CURVE_NAME = "prime256v1_sm2";
     static final X9ECParameters PARAMS = X962NamedCurves.getByName(CURVE_NAME);
     public static final ECDomainParameters DOMAIN = new ECDomainParameters(PARAMS.getCurve(), PARAMS.getG(),
