@@ -35,11 +35,6 @@ class SymKeyUtilTest {
         return EncodeUtil.base64Encode(Hex.decode(hex));
     }
 
-    private static String crypt(String key, String data, String iv, String aad, int tag, SymmetricAlgorithm alg,
-            BlockCipherModeEnum mode, PaddingMethodEnum pm, boolean enc) {
-        return SymKeyUtil.symmetricCrypt(key, data, iv, aad, tag, alg, mode, pm, enc);
-    }
-
     @Test
     void generatedKeysHaveTheAskedLength() throws Exception {
         assertEquals(16, EncodeUtil.base64Decode(SymKeyUtil.genSymmetricKey(SymmetricAlgorithm.SM4, 128)).length);
@@ -63,27 +58,27 @@ class SymKeyUtilTest {
                 }
                 PaddingMethodEnum pm = mode == BlockCipherModeEnum.ECB || mode == BlockCipherModeEnum.CBC
                         ? PaddingMethodEnum.PKCS5Padding : PaddingMethodEnum.NoPadding;
-                String cipher = crypt(key, DATA, iv, "", 128, algs[i], mode, pm, true);
+                String cipher = SymKeyUtil.symmetricCrypt(key, DATA, iv, "", 128, algs[i], mode, pm, true);
                 assertNotEquals(DATA, cipher);
-                assertEquals(DATA, crypt(key, cipher, iv, "", 128, algs[i], mode, pm, false), algs[i] + "/" + mode);
+                assertEquals(DATA, SymKeyUtil.symmetricCrypt(key, cipher, iv, "", 128, algs[i], mode, pm, false), algs[i] + "/" + mode);
             }
         }
         String rc4Key = SymKeyUtil.genSymmetricKey(SymmetricAlgorithm.RC4, 128);
-        String cipher = crypt(rc4Key, DATA, null, null, 0, SymmetricAlgorithm.RC4, BlockCipherModeEnum.ECB,
+        String cipher = SymKeyUtil.symmetricCrypt(rc4Key, DATA, null, null, 0, SymmetricAlgorithm.RC4, BlockCipherModeEnum.ECB,
                 PaddingMethodEnum.NoPadding, true);
-        assertEquals(DATA, crypt(rc4Key, cipher, null, null, 0, SymmetricAlgorithm.RC4, BlockCipherModeEnum.ECB,
+        assertEquals(DATA, SymKeyUtil.symmetricCrypt(rc4Key, cipher, null, null, 0, SymmetricAlgorithm.RC4, BlockCipherModeEnum.ECB,
                 PaddingMethodEnum.NoPadding, false));
     }
 
     @Test
     void sm4GivesTheStandardsTestVector() {
-        assertEquals(b64("681edf34d206965e86b3e94f536e4246"), crypt(SM4_VECTOR, SM4_VECTOR, null, null, 0,
+        assertEquals(b64("681edf34d206965e86b3e94f536e4246"), SymKeyUtil.symmetricCrypt(SM4_VECTOR, SM4_VECTOR, null, null, 0,
                 SymmetricAlgorithm.SM4, BlockCipherModeEnum.ECB, PaddingMethodEnum.NoPadding, true));
     }
 
     @Test
     void modesWithAnIvRefuseToRunWithout() {
-        RuntimeException e = assertThrows(RuntimeException.class, () -> crypt(SM4_VECTOR, DATA, "", null, 0,
+        RuntimeException e = assertThrows(RuntimeException.class, () -> SymKeyUtil.symmetricCrypt(SM4_VECTOR, DATA, "", null, 0,
                 SymmetricAlgorithm.SM4, BlockCipherModeEnum.CBC, PaddingMethodEnum.PKCS5Padding, true));
         assertEquals("CBC mode iv can not be null", e.getMessage());
     }
@@ -91,17 +86,17 @@ class SymKeyUtilTest {
     @Test
     void gcmChecksTagSizeAndAuthenticatesAad() {
         for (int tag : new int[] { 24, 100, 136 }) {
-            RuntimeException e = assertThrows(RuntimeException.class, () -> crypt(SM4_VECTOR, DATA, IV16, null, tag,
+            RuntimeException e = assertThrows(RuntimeException.class, () -> SymKeyUtil.symmetricCrypt(SM4_VECTOR, DATA, IV16, null, tag,
                     SymmetricAlgorithm.AES, BlockCipherModeEnum.GCM, PaddingMethodEnum.NoPadding, true));
             assertEquals("Invalid value for MAC size: " + tag, e.getMessage());
         }
         String aad = EncodeUtil.base64Encode("header".getBytes());
-        String cipher = crypt(SM4_VECTOR, DATA, IV16, aad, 96, SymmetricAlgorithm.AES, BlockCipherModeEnum.GCM,
+        String cipher = SymKeyUtil.symmetricCrypt(SM4_VECTOR, DATA, IV16, aad, 96, SymmetricAlgorithm.AES, BlockCipherModeEnum.GCM,
                 PaddingMethodEnum.NoPadding, true);
         assertEquals(EncodeUtil.base64Decode(DATA).length + 12, EncodeUtil.base64Decode(cipher).length);
-        assertEquals(DATA, crypt(SM4_VECTOR, cipher, IV16, aad, 96, SymmetricAlgorithm.AES, BlockCipherModeEnum.GCM,
+        assertEquals(DATA, SymKeyUtil.symmetricCrypt(SM4_VECTOR, cipher, IV16, aad, 96, SymmetricAlgorithm.AES, BlockCipherModeEnum.GCM,
                 PaddingMethodEnum.NoPadding, false));
-        assertThrows(RuntimeException.class, () -> crypt(SM4_VECTOR, cipher, IV16, DATA, 96, SymmetricAlgorithm.AES,
+        assertThrows(RuntimeException.class, () -> SymKeyUtil.symmetricCrypt(SM4_VECTOR, cipher, IV16, DATA, 96, SymmetricAlgorithm.AES,
                 BlockCipherModeEnum.GCM, PaddingMethodEnum.NoPadding, false));
     }
 
