@@ -3,6 +3,7 @@ package cn.com.brivotia.isfj.cryptoutil;
 import cn.com.brivotia.crypto.digests.SM3Digest;
 
 import java.security.SecureRandom;
+import java.util.Arrays;
 
 /**
  * The KDF utility class. This class support only KDF with SM3
@@ -26,7 +27,7 @@ public class KDFUtil {
 			outOffset+=hash.length;
 			ct++;
 		}
-		return out;
+		return Arrays.copyOf(out, klen);
 	}
 
 	private static byte[] sm3hash(byte[] d) {

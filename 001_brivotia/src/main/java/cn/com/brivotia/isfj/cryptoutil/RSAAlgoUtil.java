@@ -229,6 +229,7 @@ public class RSAAlgoUtil {
             Store certs = sign.getCertificates();
             SignerInformationStore signers = sign.getSignerInfos();
             Collection c = signers.getSigners();
+            verifyRet = !c.isEmpty();
             Iterator it = c.iterator();
             while (it.hasNext()) {
                 SignerInformation signer = (SignerInformation) it.next();

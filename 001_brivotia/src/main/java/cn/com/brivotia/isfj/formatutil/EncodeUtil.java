@@ -1,6 +1,7 @@
 package cn.com.brivotia.isfj.formatutil;
 
 import java.math.BigInteger;
+import java.util.Arrays;
 
 /**
  * 提供base64编码解码以及大数转字节数组
@@ -36,9 +37,11 @@ public class EncodeUtil {
 	public static byte[] bigInteger2ByteArray(BigInteger b) {
 		if (b == null)
 			return new byte[0];
-		// toByteArray is signed two's complement, so a positive value with the top bit set gains a
-		// leading zero. For example, 255 gives {0x00, 0xFF}.
+		// toByteArray is signed two's complement; the leading zero sign byte that a positive value
+		// with the top bit set gains is dropped. For example, 255 gives {0xFF}.
 		byte[] array = b.toByteArray();
+		if (array.length > 1 && array[0] == 0)
+			array = Arrays.copyOfRange(array, 1, array.length);
 
 		return array;
 	}

@@ -381,6 +381,7 @@ public class KeyAgreement {
             }
             tmpString = sc.nextLine();
         }
+        sc.close();
 
         return fileContent;
     }
@@ -437,6 +438,8 @@ public class KeyAgreement {
             map.put("serverRandom", serverRandom);
             map.put("signResult",signed);
         } catch (Exception e) {
+            map.put("ret","A00011");
+            map.put("message",ErrorCode.getErrorDesc("A00011"));
         }
 
         return map;

@@ -56,15 +56,15 @@ class DigestTest {
     }
 
     @Test
-    void kdfChainsSm3OverSeedAndCounterInWholeBlocks() {
+    void kdfChainsSm3OverSeedAndCounterToTheLengthAsked() {
         byte[] seed = "seed".getBytes();
         byte[] out = KDFUtil.KDF(seed, 48);
-        assertEquals(64, out.length);
+        assertEquals(48, out.length);
         for (int ct = 1; ct <= 2; ct++) {
             byte[] block = Arrays.copyOf(seed, seed.length + 4);
             block[block.length - 1] = (byte) ct;
-            assertArrayEquals(EncodeUtil.base64Decode(HashUtil.hash(HashAlgorithm.SM3, EncodeUtil.base64Encode(block))),
-                    Arrays.copyOfRange(out, (ct - 1) * 32, ct * 32));
+            byte[] hash = EncodeUtil.base64Decode(HashUtil.hash(HashAlgorithm.SM3, EncodeUtil.base64Encode(block)));
+            assertArrayEquals(Arrays.copyOf(hash, ct == 1 ? 32 : 16), Arrays.copyOfRange(out, (ct - 1) * 32, Math.min(ct * 32, 48)));
         }
     }
 }

@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import cn.com.brivotia.cms.CMSProcessableByteArray;
+import cn.com.brivotia.cms.CMSSignedData;
+import cn.com.brivotia.cms.CMSSignedDataGenerator;
 import cn.com.brivotia.isfj.TestSupport;
 import cn.com.brivotia.isfj.certutil.RSACertUtil;
 import cn.com.brivotia.isfj.certutil.RSAP10Util;
@@ -82,6 +85,9 @@ class RSAAlgoUtilTest {
         assertThrows(RuntimeException.class,
                 () -> RSAAlgoUtil.rsaVerifyMessage(detached, EncodeUtil.base64Encode(new byte[] { 1 }), false));
         assertThrows(RuntimeException.class, () -> RSAAlgoUtil.rsaSignMessage(kp[0], "", cert, HashAlgorithm.SHA256, true));
+        // signed data that holds no signer at all is not taken as signed
+        CMSSignedData unsigned = new CMSSignedDataGenerator().generate(new CMSProcessableByteArray(new byte[] { 1 }), true);
+        assertFalse(RSAAlgoUtil.rsaVerifyMessage(EncodeUtil.base64Encode(unsigned.getEncoded()), null, true));
     }
 
     @Test

@@ -3,6 +3,7 @@ package cn.com.brivotia.isfj.keyagreement;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cn.com.brivotia.isfj.Config;
 import cn.com.brivotia.isfj.Isec;
@@ -17,6 +18,8 @@ import cn.com.brivotia.isfj.enums.SymmetricAlgorithm;
 import cn.com.brivotia.isfj.formatutil.EncodeUtil;
 import cn.com.brivotia.utils.WBSM4;
 
+import com.sun.management.UnixOperatingSystemMXBean;
+import java.lang.management.ManagementFactory;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -172,6 +175,9 @@ class KeyAgreementTest {
         configure("1", "enc.pem");
         assertEquals("A00021", KeyAgreement.serverKeyAgreementGetRandomAndSignResult("").get("ret"));
         assertEquals("A00021", KeyAgreement.serverKeyAgreementGetRandomAndSignResultWithKeyPair(null, signKp[0]).get("ret"));
+        // a malformed signing key is reported, not answered with an empty result
+        assertEquals("A00011", KeyAgreement.serverKeyAgreementGetRandomAndSignResultWithKeyPair(KeyAgreement.generatrRandom(),
+                "AAAA").get("ret"));
 
         // a signature over another client random
         String clientRandom = KeyAgreement.clientKeyAgreementGetRandom();
@@ -186,6 +192,17 @@ class KeyAgreementTest {
 
         configure("1", "missing.pem");
         assertEquals("A00002", KeyAgreement.serverKeyAgreementGetRandomAndSignResult(clientRandom).get("ret"));
+    }
+
+    @Test
+    void serverRequestsLeaveNoFileOpen() throws Exception {
+        configure("1", "enc.pem");
+        UnixOperatingSystemMXBean os = (UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+        long open = os.getOpenFileDescriptorCount();
+        for (int i = 0; i < 20; i++) {
+            assertEquals(OK, KeyAgreement.serverKeyAgreementGetRandomAndSignResult(KeyAgreement.generatrRandom()).get("ret"));
+        }
+        assertTrue(os.getOpenFileDescriptorCount() - open < 20);
     }
 
     @Test
