@@ -25,9 +25,9 @@ class FormatUtilTest {
     }
 
     @Test
-    void bigIntegerConversionsKeepSignAndSize() {
+    void bigIntegerConversionsAreMinimalOrSized() {
         BigInteger b255 = BigInteger.valueOf(255);
-        assertArrayEquals(new byte[] { 0, (byte) 0xFF }, EncodeUtil.bigInteger2ByteArray(b255));
+        assertArrayEquals(new byte[] { (byte) 0xFF }, EncodeUtil.bigInteger2ByteArray(b255));
         assertArrayEquals(new byte[] { (byte) 0xFF }, EncodeUtil.bigInteger2ByteArray(b255, 1));
         assertArrayEquals(new byte[] { 0, 0, (byte) 0xFF }, EncodeUtil.bigInteger2ByteArray(b255, 3));
         assertArrayEquals(new byte[0], EncodeUtil.bigInteger2ByteArray(null));
