@@ -59,12 +59,13 @@ class DigestTest {
     void kdfChainsSm3OverSeedAndCounterToTheLengthAsked() {
         byte[] seed = "seed".getBytes();
         byte[] out = KDFUtil.KDF(seed, 48);
-        assertEquals(48, out.length);
+        byte[] chain = new byte[64];
         for (int ct = 1; ct <= 2; ct++) {
             byte[] block = Arrays.copyOf(seed, seed.length + 4);
             block[block.length - 1] = (byte) ct;
             byte[] hash = EncodeUtil.base64Decode(HashUtil.hash(HashAlgorithm.SM3, EncodeUtil.base64Encode(block)));
-            assertArrayEquals(Arrays.copyOf(hash, ct == 1 ? 32 : 16), Arrays.copyOfRange(out, (ct - 1) * 32, Math.min(ct * 32, 48)));
+            System.arraycopy(hash, 0, chain, (ct - 1) * 32, 32);
         }
+        assertArrayEquals(Arrays.copyOf(chain, 48), out);
     }
 }
