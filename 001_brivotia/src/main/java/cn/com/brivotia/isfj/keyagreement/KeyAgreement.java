@@ -58,7 +58,7 @@ public class KeyAgreement {
     }
 
     public Map<String,String> clientKeyAgreement(String serverRandom, String clienRandom, String signCert, String encCert, String signResult, Boolean virifyCert){
-        String errcode="000000";
+        String errcode=ErrorCode.ISEC_FUNC_SUCCESS;
         Map<String, String> map = new HashMap<>();
         Boolean isPlainContainCert = true;
 
@@ -70,7 +70,7 @@ public class KeyAgreement {
                 if ((signCert ==null) || (signCert.length() == 0)){
                     String signCertPath = Config.getSignCertPath();
                     if(!checkFile(signCertPath)){
-                        errcode = "A00003";
+                        errcode = ErrorCode.ISEC_FUNC_KEYAGREEMENT_CHECK_SIGN_CERT_FILE;
                         map.put("ret",errcode);
                         map.put("message",ErrorCode.getErrorDesc(errcode));
                         
@@ -78,7 +78,7 @@ public class KeyAgreement {
                     }
                     signCert = readCertFile(signCertPath);
                     if ((signCert == null) ||(signCert.length() == 0)){
-                        errcode = "A00007";
+                        errcode = ErrorCode.ISEC_FUNC_KEYAGREEMENT_ENCCERT_FILE_IS_NULL;
                         map.put("ret",errcode);
                         map.put("message",ErrorCode.getErrorDesc(errcode));
                         
@@ -93,14 +93,14 @@ public class KeyAgreement {
                 if ((encCert ==null) || (encCert.length() == 0)){
                     String encCertPath = Config.getEncCertPath();
                     if(!checkFile(encCertPath)){
-                        errcode = "A00002";
+                        errcode = ErrorCode.ISEC_FUNC_KEYAGREEMENT_CHECK_ENC_CERT_FILE;
                         map.put("ret",errcode);
                         map.put("message",ErrorCode.getErrorDesc(errcode));
                         return map;
                     }
                     encCert = readCertFile(encCertPath);
                     if ((encCert == null) ||(encCert.length() == 0)){
-                        errcode = "A00007";
+                        errcode = ErrorCode.ISEC_FUNC_KEYAGREEMENT_ENCCERT_FILE_IS_NULL;
                         map.put("ret",errcode);
                         map.put("message",ErrorCode.getErrorDesc(errcode));
                         
@@ -119,7 +119,7 @@ public class KeyAgreement {
     
                 if (!checkFile(rootCertPath)){
                 if ((rootCert == null) ||(rootCert.length() == 0)){
-                    errcode = "A00001";
+                    errcode = ErrorCode.ISEC_FUNC_KEYAGREEMENT_CHECK_ROOT_CERT;
                     map.put("ret",errcode);
                     map.put("message",ErrorCode.getErrorDesc(errcode));
                     return map;
@@ -129,7 +129,7 @@ public class KeyAgreement {
                     String tmp_rootCert = readCertFile(rootCertPath);
                     if((tmp_rootCert == null) || (tmp_rootCert.length() == 0)){
                         if ((rootCert == null) ||(rootCert.length() == 0)){
-                            errcode = "A00001";
+                            errcode = ErrorCode.ISEC_FUNC_KEYAGREEMENT_CHECK_ROOT_CERT;
                             map.put("ret",errcode);
                             map.put("message",ErrorCode.getErrorDesc(errcode));
                             return map;
@@ -146,13 +146,13 @@ public class KeyAgreement {
                 X509Cert1.checkValidity();    
                 }
                 catch(CertificateExpiredException e){
-                    errcode = "A00028";
+                    errcode = ErrorCode.ISEC_FUNC_KEYAGREEMENT_ROOTCERT_EXPIRED;
                     map.put("ret",errcode);
                     map.put("message",ErrorCode.getErrorDesc(errcode));
                     return map;
                 }  
                 catch(CertificateNotYetValidException e){
-                    errcode = "A00029";
+                    errcode = ErrorCode.ISEC_FUNC_KEYAGREEMENT_ROOTCERT_NotYetValid;
                     map.put("ret",errcode);
                     map.put("message",ErrorCode.getErrorDesc(errcode));
                     return map;
@@ -166,7 +166,7 @@ public class KeyAgreement {
                 }
                     
                 catch(SignatureException e){
-                            errcode = "A00022";
+                            errcode = ErrorCode.ISEC_FUNC_KEYAGREEMENT_SIGNCERT_VERIFY_FAILED;
                             map.put("ret",errcode);
                             map.put("message",ErrorCode.getErrorDesc(errcode));
                             return map;
@@ -176,13 +176,13 @@ public class KeyAgreement {
                     X509Cert2.checkValidity();    
                 }
                 catch(CertificateExpiredException e){
-                    errcode = "A00024";
+                    errcode = ErrorCode.ISEC_FUNC_KEYAGREEMENT_SIGNCERT_EXPIRED;
                     map.put("ret",errcode);
                     map.put("message",ErrorCode.getErrorDesc(errcode));
                     return map;
                 }  
                 catch(CertificateNotYetValidException e){
-                    errcode = "A00025";
+                    errcode = ErrorCode.ISEC_FUNC_KEYAGREEMENT_SIGNCERT_NotYetValid;
                     map.put("ret",errcode);
                     map.put("message",ErrorCode.getErrorDesc(errcode));
                     return map;
@@ -195,7 +195,7 @@ public class KeyAgreement {
                 }
                     
                 catch(SignatureException e){
-                            errcode = "A00023";
+                            errcode = ErrorCode.ISEC_FUNC_KEYAGREEMENT_ENCCERT_VERIFY_FAILED;
                             map.put("ret",errcode);
                             map.put("message",ErrorCode.getErrorDesc(errcode));
                             return map;
@@ -205,13 +205,13 @@ public class KeyAgreement {
                 }
                 
                 catch(CertificateExpiredException e){
-                    errcode = "A00026";
+                    errcode = ErrorCode.ISEC_FUNC_KEYAGREEMENT_ENCCERT_EXPIRED;
                     map.put("ret",errcode);
                     map.put("message",ErrorCode.getErrorDesc(errcode));
                     return map;
                 }  
                 catch(CertificateNotYetValidException e){
-                    errcode = "A00027";
+                    errcode = ErrorCode.ISEC_FUNC_KEYAGREEMENT_ENCCERT_NotYetValid;
                     map.put("ret",errcode);
                     map.put("message",ErrorCode.getErrorDesc(errcode));
                     return map;
@@ -246,7 +246,7 @@ public class KeyAgreement {
             boolean verifyResult = false;
             verifyResult = SM2AlgoUtil.sm2RawVerify(PublicKey, EncodeUtil.base64Encode(plainBytes),signResult);
             if (!verifyResult){
-                    errcode = "A00012";
+                    errcode = ErrorCode.ISEC_FUNC_KEYAGREEMENT_VERIFY_SIGN_FAILED;
                     map.put("ret",errcode);
                     map.put("message",ErrorCode.getErrorDesc(errcode));
                     return map;
@@ -275,7 +275,7 @@ public class KeyAgreement {
             return map;
 
         } catch (Exception e) {
-            errcode = "A00030";
+            errcode = ErrorCode.ISEC_FUNC_KEYAGREEMENT_KEYAGREEMENT_FAILED;
             map.put("ret",errcode);
             map.put("message",ErrorCode.getErrorDesc(errcode));
             return map;
@@ -284,7 +284,7 @@ public class KeyAgreement {
 
 
     public Map<String,String> clientKeyAgreementWithKeyPair(String serverRandom, String clientRandom, String signPublicKey, String encPublicKey, String signResult){
-        String errcode="000000";
+        String errcode=ErrorCode.ISEC_FUNC_SUCCESS;
         Map<String, String> map = new HashMap<>();
         Boolean isPlainContainCert = false;
 
@@ -312,7 +312,7 @@ public class KeyAgreement {
             boolean verifyResult = false;
             verifyResult = SM2AlgoUtil.sm2RawVerify(signPublicKey, EncodeUtil.base64Encode(plainBytes),signResult);
             if (!verifyResult){
-                    errcode = "A00012";
+                    errcode = ErrorCode.ISEC_FUNC_KEYAGREEMENT_VERIFY_SIGN_FAILED;
                     map.put("ret",errcode);
                     map.put("message",ErrorCode.getErrorDesc(errcode));
                     return map;
@@ -338,7 +338,7 @@ public class KeyAgreement {
             return map;
 
         } catch (Exception e) {
-            errcode = "A00030";
+            errcode = ErrorCode.ISEC_FUNC_KEYAGREEMENT_KEYAGREEMENT_FAILED;
             map.put("ret",errcode);
             map.put("message",ErrorCode.getErrorDesc(errcode));
             return map;
@@ -394,11 +394,11 @@ public class KeyAgreement {
     }
     private static Map<String,String> serverKeyAgreementGetRandomAndSignResultWithoutKey(String clientRandom, String signPrivateKey){
         Map<String, String> map = new HashMap<>();
-        String errcode="000000";
+        String errcode=ErrorCode.ISEC_FUNC_SUCCESS;
 
         // check clientRandom
         if((null == clientRandom) || (0 == clientRandom.length())){
-            errcode = "A00021";
+            errcode = ErrorCode.ISEC_FUNC_KEYAGREEMENT_CLIENT_RANDOM_IS_NULL;
             map.put("ret",errcode);
             map.put("message",ErrorCode.getErrorDesc(errcode));
             
@@ -407,7 +407,7 @@ public class KeyAgreement {
         // generate serverRandom
         String serverRandom = generatrRandom();
         if ((serverRandom == null) || (serverRandom.length() == 0)){
-            errcode = "A00000";
+            errcode = ErrorCode.ISEC_FUNC_KEYAGREEMENT_GEN_RANDOM_FAILED;
             map.put("ret",errcode);
             map.put("message",ErrorCode.getErrorDesc(errcode));
             
@@ -427,7 +427,7 @@ public class KeyAgreement {
 
             signed = SM2AlgoUtil.sm2RawSign(signPrivateKey, EncodeUtil.base64Encode(plainBytes));
             if ((signed == null) || (signed.length() == 0)){
-                errcode = "A00011";
+                errcode = ErrorCode.ISEC_FUNC_KEYAGREEMENT_SIGN_FAILED;
                 map.put("ret",errcode);
                 map.put("message",ErrorCode.getErrorDesc(errcode));
                 return map;
@@ -438,8 +438,8 @@ public class KeyAgreement {
             map.put("serverRandom", serverRandom);
             map.put("signResult",signed);
         } catch (Exception e) {
-            map.put("ret","A00011");
-            map.put("message",ErrorCode.getErrorDesc("A00011"));
+            map.put("ret",ErrorCode.ISEC_FUNC_KEYAGREEMENT_SIGN_FAILED);
+            map.put("message",ErrorCode.getErrorDesc(ErrorCode.ISEC_FUNC_KEYAGREEMENT_SIGN_FAILED));
         }
 
         return map;
@@ -460,11 +460,11 @@ public class KeyAgreement {
 
     private static Map<String,String> serverKeyAgreementGetRandomAndSignResultWithCert(String clientRandom){
         Map<String, String> map = new HashMap<>();
-        String errcode="000000";
+        String errcode=ErrorCode.ISEC_FUNC_SUCCESS;
 
         // check clientRandom
         if((null == clientRandom) || (0 == clientRandom.length())){
-            errcode = "A00021";
+            errcode = ErrorCode.ISEC_FUNC_KEYAGREEMENT_CLIENT_RANDOM_IS_NULL;
             map.put("ret",errcode);
             map.put("message",ErrorCode.getErrorDesc(errcode));
             return map;
@@ -472,7 +472,7 @@ public class KeyAgreement {
         // generate serverRandom
         String serverRandom = generatrRandom();
         if ((serverRandom == null) || (serverRandom.length() == 0)){
-            errcode = "A00000";
+            errcode = ErrorCode.ISEC_FUNC_KEYAGREEMENT_GEN_RANDOM_FAILED;
             map.put("ret",errcode);
             map.put("message",ErrorCode.getErrorDesc(errcode));
             return map;
@@ -480,42 +480,42 @@ public class KeyAgreement {
 
         String encCertPath = Config.getEncCertPath();
         if(!checkFile(encCertPath)){
-            errcode = "A00002";
+            errcode = ErrorCode.ISEC_FUNC_KEYAGREEMENT_CHECK_ENC_CERT_FILE;
             map.put("ret",errcode);
             map.put("message",ErrorCode.getErrorDesc(errcode));
             return map;
         }
         String encCert = readCertFile(encCertPath);
         if ((encCert == null) ||(encCert.length() == 0)){
-            errcode = "A00007";
+            errcode = ErrorCode.ISEC_FUNC_KEYAGREEMENT_ENCCERT_FILE_IS_NULL;
             map.put("ret",errcode);
             map.put("message",ErrorCode.getErrorDesc(errcode));
             return map;
         }
         String signCertPath = Config.getSignCertPath();
         if(!checkFile(signCertPath)){
-            errcode = "A00003";
+            errcode = ErrorCode.ISEC_FUNC_KEYAGREEMENT_CHECK_SIGN_CERT_FILE;
             map.put("ret",errcode);
             map.put("message",ErrorCode.getErrorDesc(errcode));
             return map;
         }
         String signCert = readCertFile(signCertPath);
         if ((signCert == null) ||(signCert.length() == 0)){
-            errcode = "A00007";
+            errcode = ErrorCode.ISEC_FUNC_KEYAGREEMENT_ENCCERT_FILE_IS_NULL;
             map.put("ret",errcode);
             map.put("message",ErrorCode.getErrorDesc(errcode));
             return map;
         }
         String signPrivateKeyPath = Config.getSignPrivateKeyPath();
         if(!checkFile(signPrivateKeyPath)){
-            errcode = "A00010";
+            errcode = ErrorCode.ISEC_FUNC_KEYAGREEMENT_SIGN_PRIVATEKEY_FILE_IS_NULL;
             map.put("ret",errcode);
             map.put("message",ErrorCode.getErrorDesc(errcode));
             return map;
         }
         String signPrivateKey = readCertFile(signPrivateKeyPath);
         if ((signPrivateKey == null) ||(signPrivateKey.length() == 0)){
-            errcode = "A00010";
+            errcode = ErrorCode.ISEC_FUNC_KEYAGREEMENT_SIGN_PRIVATEKEY_FILE_IS_NULL;
             map.put("ret",errcode);
             map.put("message",ErrorCode.getErrorDesc(errcode));
             return map;
@@ -543,7 +543,7 @@ public class KeyAgreement {
 
             signed = EncodeUtil.base64Encode(sign.sign());
             if ((signed == null) || (signed.length() == 0)){
-                errcode = "A00011";
+                errcode = ErrorCode.ISEC_FUNC_KEYAGREEMENT_SIGN_FAILED;
                 map.put("ret",errcode);
                 map.put("message",ErrorCode.getErrorDesc(errcode));
                 return map;
@@ -556,8 +556,8 @@ public class KeyAgreement {
             map.put("serverEncyptCert", encCert);
             map.put("serverSignatureCert", signCert);
         } catch (Exception e) {
-            map.put("ret","A00011");
-            map.put("message",ErrorCode.getErrorDesc("A00011"));
+            map.put("ret",ErrorCode.ISEC_FUNC_KEYAGREEMENT_SIGN_FAILED);
+            map.put("message",ErrorCode.getErrorDesc(ErrorCode.ISEC_FUNC_KEYAGREEMENT_SIGN_FAILED));
         }
 
         // return
@@ -566,11 +566,11 @@ public class KeyAgreement {
 
     private static Map<String,String> serverKeyAgreementGetRandomAndSignResultWithoutCert(String clientRandom){
         Map<String, String> map = new HashMap<>();
-        String errcode="000000";
+        String errcode=ErrorCode.ISEC_FUNC_SUCCESS;
 
         // check clientRandom
         if((null == clientRandom) || (0 == clientRandom.length())){
-            errcode = "A00021";
+            errcode = ErrorCode.ISEC_FUNC_KEYAGREEMENT_CLIENT_RANDOM_IS_NULL;
             map.put("ret",errcode);
             map.put("message",ErrorCode.getErrorDesc(errcode));
             return map;
@@ -578,7 +578,7 @@ public class KeyAgreement {
         // generate serverRandom
         String serverRandom = generatrRandom();
         if ((serverRandom == null) || (serverRandom.length() == 0)){
-            errcode = "A00000";
+            errcode = ErrorCode.ISEC_FUNC_KEYAGREEMENT_GEN_RANDOM_FAILED;
             map.put("ret",errcode);
             map.put("message",ErrorCode.getErrorDesc(errcode));
             return map;
@@ -586,14 +586,14 @@ public class KeyAgreement {
         // read private key
         String signPrivateKeyPath = Config.getSignPrivateKeyPath();
         if(!checkFile(signPrivateKeyPath)){
-            errcode = "A00010";
+            errcode = ErrorCode.ISEC_FUNC_KEYAGREEMENT_SIGN_PRIVATEKEY_FILE_IS_NULL;
             map.put("ret",errcode);
             map.put("message",ErrorCode.getErrorDesc(errcode));
             return map;
         }
         String signPrivateKey = readCertFile(signPrivateKeyPath);
         if ((signPrivateKey == null) ||(signPrivateKey.length() == 0)){
-            errcode = "A00010";
+            errcode = ErrorCode.ISEC_FUNC_KEYAGREEMENT_SIGN_PRIVATEKEY_FILE_IS_NULL;
             map.put("ret",errcode);
             map.put("message",ErrorCode.getErrorDesc(errcode));
             return map;
@@ -617,7 +617,7 @@ public class KeyAgreement {
 
             signed = EncodeUtil.base64Encode(sign.sign());
             if ((signed == null) || (signed.length() == 0)){
-                errcode = "A00011";
+                errcode = ErrorCode.ISEC_FUNC_KEYAGREEMENT_SIGN_FAILED;
                 map.put("ret",errcode);
                 map.put("message",ErrorCode.getErrorDesc(errcode));
                 return map;
@@ -628,8 +628,8 @@ public class KeyAgreement {
             map.put("serverRandom", serverRandom);
             map.put("signResult",signed);
         } catch (Exception e) {
-            map.put("ret","A00011");
-            map.put("message",ErrorCode.getErrorDesc("A00011"));
+            map.put("ret",ErrorCode.ISEC_FUNC_KEYAGREEMENT_SIGN_FAILED);
+            map.put("message",ErrorCode.getErrorDesc(ErrorCode.ISEC_FUNC_KEYAGREEMENT_SIGN_FAILED));
         }
 
         // return
@@ -637,7 +637,7 @@ public class KeyAgreement {
     }
 
     public static Map<String,String> serverKeyAgreementWithKey(String clientRandom,String serverRandom,String encpreMasterKey, String encPrivateKey){
-        String errcode = "000000";
+        String errcode = ErrorCode.ISEC_FUNC_SUCCESS;
         Map<String, String> map = new HashMap<>();
         try {
             String plaintext = SM2AlgoUtil.sm2Decrypt(encPrivateKey, encpreMasterKey);
@@ -657,25 +657,25 @@ public class KeyAgreement {
         }
         catch (Exception e)
         {
-            errcode = "A00030";
+            errcode = ErrorCode.ISEC_FUNC_KEYAGREEMENT_KEYAGREEMENT_FAILED;
             map.put("ret", errcode);
             map.put("message",ErrorCode.getErrorDesc(errcode));
             return map;
         }
     }
     public static Map<String,String> serverKeyAgreement(String clientRandom,String serverRandom,String encpreMasterKey){
-        String errcode = "000000";
+        String errcode = ErrorCode.ISEC_FUNC_SUCCESS;
         Map<String, String> map = new HashMap<>();
         String decPrivateKeyPath = Config.getDecPrivateKeyPath();
         if(!checkFile(decPrivateKeyPath)){
-            errcode = "A00009";
+            errcode = ErrorCode.ISEC_FUNC_KEYAGREEMENT_DEC_PRIVATEKEY_FILE_IS_NULL;
             map.put("ret",errcode);
             map.put("message",ErrorCode.getErrorDesc(errcode));
             return map;
         }
         String decPrivateKey = readCertFile(decPrivateKeyPath);
         if ((decPrivateKey == null) ||(decPrivateKey.length() == 0)){
-            errcode = "A00009";
+            errcode = ErrorCode.ISEC_FUNC_KEYAGREEMENT_DEC_PRIVATEKEY_FILE_IS_NULL;
             map.put("ret",errcode);
             map.put("message",ErrorCode.getErrorDesc(errcode));
             return map;
@@ -702,7 +702,7 @@ public class KeyAgreement {
             map.put("message",ErrorCode.getErrorDesc(errcode));
 
         } catch (Exception e) {
-            errcode = "A00030";
+            errcode = ErrorCode.ISEC_FUNC_KEYAGREEMENT_KEYAGREEMENT_FAILED;
             map.put("ret", errcode);
             map.put("message",ErrorCode.getErrorDesc(errcode));
             return map;
@@ -712,7 +712,7 @@ public class KeyAgreement {
     }
     
     public static Map<String,String> serverKeyAgreementWithoutDec(String clientRandom, String serverRandom, String preMasterKey){
-        String errcode = "000000";
+        String errcode = ErrorCode.ISEC_FUNC_SUCCESS;
         Map<String, String> map = new HashMap<>();
         //计算keyandiv
         try {
@@ -731,7 +731,7 @@ public class KeyAgreement {
             map.put("message",ErrorCode.getErrorDesc(errcode));
 
         } catch (Exception e) {
-            errcode = "A00030";
+            errcode = ErrorCode.ISEC_FUNC_KEYAGREEMENT_KEYAGREEMENT_FAILED;
             map.put("ret", errcode);
             map.put("message",ErrorCode.getErrorDesc(errcode));
             return map;
@@ -796,7 +796,7 @@ public class KeyAgreement {
 
     public Map<String, String> messageCheck(String encMerssage, boolean hmacFlag,String hmac,
                                             boolean cmacFlag,String cmac){
-        String errcode = "000000";
+        String errcode = ErrorCode.ISEC_FUNC_SUCCESS;
         Map<String, String> map = new HashMap<>();
         String message = SymKeyUtil.symmetricCrypt(whiteBoxDecrypt(wbkey,wbiv,EncodeUtil.base64Decode(wb_sm4key)),
                 encMerssage ,whiteBoxDecrypt(wbkey,wbiv,EncodeUtil.base64Decode(wb_sm4iv)),
@@ -806,7 +806,7 @@ public class KeyAgreement {
                 false);
 
         if ((message == null) || (message.length() == 0)){
-            errcode = "A00016";
+            errcode = ErrorCode.ISEC_FUNC_KEYAGREEMENT_SM4_DEC_FAILED;
             map.put("ret",errcode);
             map.put("message",ErrorCode.getErrorDesc(errcode));
             return map;
@@ -818,13 +818,13 @@ public class KeyAgreement {
                 try {
                     hmacResult = HMACUtil.HMACCalc(HMACAlgorithm.HmacSM3,message, whiteBoxDecrypt(wbkey,wbiv,EncodeUtil.base64Decode(wb_hmackey)));
                 } catch (Exception e) {
-                    errcode = "A00018";
+                    errcode = ErrorCode.ISEC_FUNC_KEYAGREEMENT_VERIFY_HMAC_FAILED;
                     map.put("ret", errcode);
                     map.put("message",ErrorCode.getErrorDesc(errcode));
                     return map;
                 }
                 if (!hmacResult.equals(hmac)){
-                    errcode = "A00018";
+                    errcode = ErrorCode.ISEC_FUNC_KEYAGREEMENT_VERIFY_HMAC_FAILED;
                     map.put("ret", errcode);
                     map.put("message",ErrorCode.getErrorDesc(errcode));
                     return map;
@@ -833,7 +833,7 @@ public class KeyAgreement {
             if(cmacFlag){
                 String cmacResult = SymKeyUtil.CMAC(whiteBoxDecrypt(wbkey,wbiv,EncodeUtil.base64Decode(wb_cmackey)), message, SymmetricAlgorithm.SM4);
                 if (!cmacResult.equals(cmac)){
-                    errcode = "A00020";
+                    errcode = ErrorCode.ISEC_FUNC_KEYAGREEMENT_VERIFY_CMAC_FAILED;
                     map.put("ret", errcode);
                     map.put("message",ErrorCode.getErrorDesc(errcode));
                     return map;
@@ -848,7 +848,7 @@ public class KeyAgreement {
 
     public Map<String, String> messageCheck(byte[] encMerssage, boolean hmacFlag,byte[] hmac,
                                             boolean cmacFlag,byte[] cmac){
-        String errcode = "000000";
+        String errcode = ErrorCode.ISEC_FUNC_SUCCESS;
         Map<String, String> map = new HashMap<>();
 
         String message = null;
@@ -864,14 +864,14 @@ public class KeyAgreement {
             message = EncodeUtil.base64Encode(plaintext);
             
         } catch (Exception e) {
-            errcode = "A00016";
+            errcode = ErrorCode.ISEC_FUNC_KEYAGREEMENT_SM4_DEC_FAILED;
             map.put("ret",errcode);
             map.put("message",ErrorCode.getErrorDesc(errcode));
             return map;
         }
                 
         if ((message == null) || (message.length() == 0)){
-            errcode = "A00016";
+            errcode = ErrorCode.ISEC_FUNC_KEYAGREEMENT_SM4_DEC_FAILED;
             map.put("ret",errcode);
             map.put("message",ErrorCode.getErrorDesc(errcode));
             return map;
@@ -883,13 +883,13 @@ public class KeyAgreement {
                 try {
                     hmacResult = HMACUtil.HMACCalc(HMACAlgorithm.HmacSM3,message, whiteBoxDecrypt(wbkey,wbiv,EncodeUtil.base64Decode(wb_hmackey)));
                 } catch (Exception e) {
-                    errcode = "A00018";
+                    errcode = ErrorCode.ISEC_FUNC_KEYAGREEMENT_VERIFY_HMAC_FAILED;
                     map.put("ret", errcode);
                     map.put("message",ErrorCode.getErrorDesc(errcode));
                     return map;
                 }
                 if (!hmacResult.equals(EncodeUtil.base64Encode(hmac))){
-                    errcode = "A00018";
+                    errcode = ErrorCode.ISEC_FUNC_KEYAGREEMENT_VERIFY_HMAC_FAILED;
                     map.put("ret", errcode);
                     map.put("message",ErrorCode.getErrorDesc(errcode));
                     return map;
@@ -898,7 +898,7 @@ public class KeyAgreement {
             if(cmacFlag){
                 String cmacResult = SymKeyUtil.CMAC(whiteBoxDecrypt(wbkey,wbiv,EncodeUtil.base64Decode(wb_cmackey)), message, SymmetricAlgorithm.SM4);
                 if (!cmacResult.equals(EncodeUtil.base64Encode(cmac))){
-                    errcode = "A00020";
+                    errcode = ErrorCode.ISEC_FUNC_KEYAGREEMENT_VERIFY_CMAC_FAILED;
                     map.put("ret", errcode);
                     map.put("message",ErrorCode.getErrorDesc(errcode));
                     return map;
@@ -913,7 +913,7 @@ public class KeyAgreement {
 
     public static Map<String, String> messageCheckWithKey(String sm4Key,String sm4IV, String encMerssage, boolean hmacFlag,String hmacKey,String hmac,
                                                           boolean cmacFlag,String cmacKey,String cmac){
-        String errcode = "000000";
+        String errcode = ErrorCode.ISEC_FUNC_SUCCESS;
         Map<String, String> map = new HashMap<>();
 
         // decrypt
@@ -923,7 +923,7 @@ public class KeyAgreement {
                 false);
 
         if ((message == null) || (message.length() == 0)){
-            errcode = "A00016";
+            errcode = ErrorCode.ISEC_FUNC_KEYAGREEMENT_SM4_DEC_FAILED;
             map.put("ret",errcode);
             map.put("message",ErrorCode.getErrorDesc(errcode));
             return map;
@@ -935,13 +935,13 @@ public class KeyAgreement {
                 try {
                     hmacResult = HMACUtil.HMACCalc(HMACAlgorithm.HmacSM3,message, hmacKey);
                 } catch (Exception e) {
-                    errcode = "A00018";
+                    errcode = ErrorCode.ISEC_FUNC_KEYAGREEMENT_VERIFY_HMAC_FAILED;
                     map.put("ret", errcode);
                     map.put("message",ErrorCode.getErrorDesc(errcode));
                     return map;
                 }
                 if (!hmacResult.equals(hmac)){
-                    errcode = "A00018";
+                    errcode = ErrorCode.ISEC_FUNC_KEYAGREEMENT_VERIFY_HMAC_FAILED;
                     map.put("ret", errcode);
                     map.put("message",ErrorCode.getErrorDesc(errcode));
                     return map;
@@ -950,7 +950,7 @@ public class KeyAgreement {
             if(cmacFlag){
                 String cmacResult = SymKeyUtil.CMAC(cmacKey, message, SymmetricAlgorithm.SM4);
                 if (!cmacResult.equals(cmac)){
-                    errcode = "A00020";
+                    errcode = ErrorCode.ISEC_FUNC_KEYAGREEMENT_VERIFY_CMAC_FAILED;
                     map.put("ret", errcode);
                     map.put("message",ErrorCode.getErrorDesc(errcode));
                     return map;
@@ -965,7 +965,7 @@ public class KeyAgreement {
 
     public static Map<String, String> messageCheckWithKey(byte[] sm4Key,byte[] sm4IV, byte[] encMerssage, boolean hmacFlag,byte[] hmacKey,byte[] hmac,
                                                           boolean cmacFlag,byte[] cmacKey,byte[] cmac){
-        String errcode = "000000";
+        String errcode = ErrorCode.ISEC_FUNC_SUCCESS;
         Map<String, String> map = new HashMap<>();
 
         // decrypt
@@ -979,14 +979,14 @@ public class KeyAgreement {
             plaintext = cipher.doFinal(encMerssage);
             message = EncodeUtil.base64Encode(plaintext);
         } catch (Exception e) {
-            errcode = "A00016";
+            errcode = ErrorCode.ISEC_FUNC_KEYAGREEMENT_SM4_DEC_FAILED;
             map.put("ret",errcode);
             map.put("message",ErrorCode.getErrorDesc(errcode));
             return map;
         }
                 
         if ((message == null) || (message.length() == 0)){
-            errcode = "A00016";
+            errcode = ErrorCode.ISEC_FUNC_KEYAGREEMENT_SM4_DEC_FAILED;
             map.put("ret",errcode);
             map.put("message",ErrorCode.getErrorDesc(errcode));
             return map;
@@ -998,13 +998,13 @@ public class KeyAgreement {
                 try {
                     hmacResult = HMACUtil.HMACCalc(HMACAlgorithm.HmacSM3,plaintext, hmacKey);
                 } catch (Exception e) {
-                    errcode = "A00018";
+                    errcode = ErrorCode.ISEC_FUNC_KEYAGREEMENT_VERIFY_HMAC_FAILED;
                     map.put("ret", errcode);
                     map.put("message",ErrorCode.getErrorDesc(errcode));
                     return map;
                 }
                 if (!hmacResult.equals(EncodeUtil.base64Encode(hmac))){
-                    errcode = "A00018";
+                    errcode = ErrorCode.ISEC_FUNC_KEYAGREEMENT_VERIFY_HMAC_FAILED;
                     map.put("ret", errcode);
                     map.put("message",ErrorCode.getErrorDesc(errcode));
                     return map;
@@ -1013,7 +1013,7 @@ public class KeyAgreement {
             if(cmacFlag){
                 String cmacResult = SymKeyUtil.CMAC(cmacKey, plaintext, SymmetricAlgorithm.SM4);
                 if (!cmacResult.equals(EncodeUtil.base64Encode(cmac))){
-                    errcode = "A00020";
+                    errcode = ErrorCode.ISEC_FUNC_KEYAGREEMENT_VERIFY_CMAC_FAILED;
                     map.put("ret", errcode);
                     map.put("message",ErrorCode.getErrorDesc(errcode));
                     return map;
@@ -1028,7 +1028,7 @@ public class KeyAgreement {
 
 
     public Map<String, String> sm4encAndgenHMAC_CMAC(String source,boolean hmacflag, boolean cmacflag){
-        String errcode = "000000";
+        String errcode = ErrorCode.ISEC_FUNC_SUCCESS;
         Map<String, String> map = new HashMap<>();
 
         String base64Messages = EncodeUtil.base64Encode(source.getBytes());
@@ -1039,7 +1039,7 @@ public class KeyAgreement {
                 mode, padding,
                 true);
         if((sm4Messages == null) || sm4Messages.length() == 0){
-            errcode = "A00015";
+            errcode = ErrorCode.ISEC_FUNC_KEYAGREEMENT_SM4_ENC_FAILED;
             map.put("ret",errcode);
             map.put("message",ErrorCode.getErrorDesc(errcode));
             return map;
@@ -1050,13 +1050,13 @@ public class KeyAgreement {
                 
                     hmac_result = HMACUtil.HMACCalc(HMACAlgorithm.HmacSM3, base64Messages, whiteBoxDecrypt(wbkey,wbiv,EncodeUtil.base64Decode(wb_hmackey)));
             } catch (Exception e) {
-                    errcode = "A00017";
+                    errcode = ErrorCode.ISEC_FUNC_KEYAGREEMENT_GEN_HMAC_FAILED;
                     map.put("ret",errcode);
                     map.put("message",ErrorCode.getErrorDesc(errcode));
                     return map;
             }
             if((hmac_result == null) || hmac_result.length() == 0){
-                errcode = "A00017";
+                errcode = ErrorCode.ISEC_FUNC_KEYAGREEMENT_GEN_HMAC_FAILED;
                 map.put("ret",errcode);
                 map.put("message",ErrorCode.getErrorDesc(errcode));
                 return map;
@@ -1069,7 +1069,7 @@ public class KeyAgreement {
             String cmac_result = SymKeyUtil.CMAC(whiteBoxDecrypt(wbkey,wbiv,EncodeUtil.base64Decode(wb_cmackey)), base64Messages, SymmetricAlgorithm.SM4);
             if ((cmac_result == null) || cmac_result.length() == 0){
                 map.remove("hmac");
-                errcode = "A00019";
+                errcode = ErrorCode.ISEC_FUNC_KEYAGREEMENT_GEN_CMAC_FAILED;
                 map.put("ret",errcode);
                 map.put("message",ErrorCode.getErrorDesc(errcode));
                 return map;
@@ -1085,7 +1085,7 @@ public class KeyAgreement {
     }
 
     public Map<String, String> sm4encAndgenHMAC_CMAC(byte[] bytes, boolean hmacflag, boolean cmacflag){
-        String errcode = "000000";
+        String errcode = ErrorCode.ISEC_FUNC_SUCCESS;
         Map<String, String> map = new HashMap<>();
 
         String base64Messages = EncodeUtil.base64Encode(bytes);
@@ -1096,7 +1096,7 @@ public class KeyAgreement {
                 mode, padding,
                 true);
         if((sm4Messages == null) || sm4Messages.length() == 0){
-            errcode = "A00015";
+            errcode = ErrorCode.ISEC_FUNC_KEYAGREEMENT_SM4_ENC_FAILED;
             map.put("ret",errcode);
             map.put("message",ErrorCode.getErrorDesc(errcode));
             return map;
@@ -1107,13 +1107,13 @@ public class KeyAgreement {
                 
                     hmac_result = HMACUtil.HMACCalc(HMACAlgorithm.HmacSM3, base64Messages, whiteBoxDecrypt(wbkey,wbiv,EncodeUtil.base64Decode(wb_hmackey)));
             } catch (Exception e) {
-                    errcode = "A00017";
+                    errcode = ErrorCode.ISEC_FUNC_KEYAGREEMENT_GEN_HMAC_FAILED;
                     map.put("ret",errcode);
                     map.put("message",ErrorCode.getErrorDesc(errcode));
                     return map;
             }
             if((hmac_result == null) || hmac_result.length() == 0){
-                errcode = "A00017";
+                errcode = ErrorCode.ISEC_FUNC_KEYAGREEMENT_GEN_HMAC_FAILED;
                 map.put("ret",errcode);
                 map.put("message",ErrorCode.getErrorDesc(errcode));
                 return map;
@@ -1126,7 +1126,7 @@ public class KeyAgreement {
             String cmac_result = SymKeyUtil.CMAC(whiteBoxDecrypt(wbkey,wbiv,EncodeUtil.base64Decode(wb_cmackey)), base64Messages, SymmetricAlgorithm.SM4);
             if ((cmac_result == null) || cmac_result.length() == 0){
                 map.remove("hmac");
-                errcode = "A00019";
+                errcode = ErrorCode.ISEC_FUNC_KEYAGREEMENT_GEN_CMAC_FAILED;
                 map.put("ret",errcode);
                 map.put("message",ErrorCode.getErrorDesc(errcode));
                 return map;
@@ -1142,7 +1142,7 @@ public class KeyAgreement {
     }
 
     public static Map<String, String> sm4encAndgenHMAC_CMACWithKey(String sm4Key,String sm4IV, String source,boolean hmacflag, String hmacKey, boolean cmacflag, String cmacKey){
-        String errcode = "000000";
+        String errcode = ErrorCode.ISEC_FUNC_SUCCESS;
         Map<String, String> map = new HashMap<>();
 
         String base64Messages = EncodeUtil.base64Encode(source.getBytes());
@@ -1152,7 +1152,7 @@ public class KeyAgreement {
                 mode, padding,
                 true);
         if((sm4Messages == null) || sm4Messages.length() == 0){
-            errcode = "A00015";
+            errcode = ErrorCode.ISEC_FUNC_KEYAGREEMENT_SM4_ENC_FAILED;
             map.put("ret",errcode);
             map.put("message",ErrorCode.getErrorDesc(errcode));
             return map;
@@ -1163,13 +1163,13 @@ public class KeyAgreement {
                 
                     hmac_result = HMACUtil.HMACCalc(HMACAlgorithm.HmacSM3, base64Messages, hmacKey);
             } catch (Exception e) {
-                    errcode = "A00017";
+                    errcode = ErrorCode.ISEC_FUNC_KEYAGREEMENT_GEN_HMAC_FAILED;
                     map.put("ret",errcode);
                     map.put("message",ErrorCode.getErrorDesc(errcode));
                     return map;
             }
             if((hmac_result == null) || hmac_result.length() == 0){
-                errcode = "A00017";
+                errcode = ErrorCode.ISEC_FUNC_KEYAGREEMENT_GEN_HMAC_FAILED;
                 map.put("ret",errcode);
                 map.put("message",ErrorCode.getErrorDesc(errcode));
                 return map;
@@ -1182,7 +1182,7 @@ public class KeyAgreement {
             String cmac_result = SymKeyUtil.CMAC(cmacKey, base64Messages, SymmetricAlgorithm.SM4);
             if ((cmac_result == null) || cmac_result.length() == 0){
                 map.remove("hmac");
-                errcode = "A00019";
+                errcode = ErrorCode.ISEC_FUNC_KEYAGREEMENT_GEN_CMAC_FAILED;
                 map.put("ret",errcode);
                 map.put("message",ErrorCode.getErrorDesc(errcode));
                 return map;
@@ -1198,7 +1198,7 @@ public class KeyAgreement {
     }
 
     public static Map<String, String> sm4encAndgenHMAC_CMACWithKey(byte[] sm4Key,byte[] sm4IV, byte[] source,boolean hmacflag, byte[] hmacKey, boolean cmacflag, byte[] cmacKey){
-        String errcode = "000000";
+        String errcode = ErrorCode.ISEC_FUNC_SUCCESS;
         Map<String, String> map = new HashMap<>();
 
         String sm4Messages;
@@ -1212,14 +1212,14 @@ public class KeyAgreement {
             sm4Messages = EncodeUtil.base64Encode(enctext);
         }catch(Exception e)
         {
-            errcode = "A00015";
+            errcode = ErrorCode.ISEC_FUNC_KEYAGREEMENT_SM4_ENC_FAILED;
             map.put("ret",errcode);
             map.put("message",ErrorCode.getErrorDesc(errcode));
             return map;
         }
         
         if((sm4Messages == null) || sm4Messages.length() == 0){
-            errcode = "A00015";
+            errcode = ErrorCode.ISEC_FUNC_KEYAGREEMENT_SM4_ENC_FAILED;
             map.put("ret",errcode);
             map.put("message",ErrorCode.getErrorDesc(errcode));
             return map;
@@ -1230,13 +1230,13 @@ public class KeyAgreement {
                 
                     hmac_result = HMACUtil.HMACCalc(HMACAlgorithm.HmacSM3, source, hmacKey);
             } catch (Exception e) {
-                    errcode = "A00017";
+                    errcode = ErrorCode.ISEC_FUNC_KEYAGREEMENT_GEN_HMAC_FAILED;
                     map.put("ret",errcode);
                     map.put("message",ErrorCode.getErrorDesc(errcode));
                     return map;
             }
             if((hmac_result == null) || hmac_result.length() == 0){
-                errcode = "A00017";
+                errcode = ErrorCode.ISEC_FUNC_KEYAGREEMENT_GEN_HMAC_FAILED;
                 map.put("ret",errcode);
                 map.put("message",ErrorCode.getErrorDesc(errcode));
                 return map;
@@ -1249,7 +1249,7 @@ public class KeyAgreement {
             String cmac_result = SymKeyUtil.CMAC(cmacKey, source, SymmetricAlgorithm.SM4);
             if ((cmac_result == null) || cmac_result.length() == 0){
                 map.remove("hmac");
-                errcode = "A00019";
+                errcode = ErrorCode.ISEC_FUNC_KEYAGREEMENT_GEN_CMAC_FAILED;
                 map.put("ret",errcode);
                 map.put("message",ErrorCode.getErrorDesc(errcode));
                 return map;
@@ -1276,7 +1276,7 @@ public class KeyAgreement {
 
     public static String whiteBoxDecrypt(byte[] key,byte[] iv, byte[] cipher){
         Map<String,String> decrypt = new HashMap<>();
-        String errcode = "000000";
+        String errcode = ErrorCode.ISEC_FUNC_SUCCESS;
         WBSM4 wbsm4 = new WBSM4();
         byte[] decPlain = wbsm4.decrypt(key, iv, cipher);
         if (null==decPlain)
