@@ -57,7 +57,7 @@ public class KeyAgreement {
         return generatrRandom();
     }
 
-    public Map<String,String> clientKeyAgreement(String serverRandom, String clienRandom, String signCert, String encCert, String signResult, Boolean virifyCert){
+    public Map<String,String> clientKeyAgreement(String serverRandom, String clientRandom, String signCert, String encCert, String signResult, Boolean verifyCert){
         String errcode=ErrorCode.ISEC_FUNC_SUCCESS;
         Map<String, String> map = new HashMap<>();
         Boolean isPlainContainCert = true;
@@ -109,11 +109,11 @@ public class KeyAgreement {
                 }
             }
             // parse certificates
-            X509Certificate X509Cert2 = X509CertificateParser.certParser(signCert);
-            X509Certificate X509Cert3 = X509CertificateParser.certParser(encCert);
+            X509Certificate signX509Cert = X509CertificateParser.certParser(signCert);
+            X509Certificate encX509Cert = X509CertificateParser.certParser(encCert);
 
             // check certificates
-            if (virifyCert){
+            if (verifyCert){
                 String rootCert = Config.getSuperCertificate();
                 String rootCertPath = Config.getRootCertPath();
     
@@ -141,9 +141,9 @@ public class KeyAgreement {
                 }
                 
                 // check root certificate
-                X509Certificate X509Cert1 = X509CertificateParser.certParser(rootCert);
+                X509Certificate rootX509Cert = X509CertificateParser.certParser(rootCert);
                 try{
-                X509Cert1.checkValidity();    
+                rootX509Cert.checkValidity();    
                 }
                 catch(CertificateExpiredException e){
                     errcode = ErrorCode.ISEC_FUNC_KEYAGREEMENT_ROOTCERT_EXPIRED;
@@ -160,9 +160,9 @@ public class KeyAgreement {
                 
                 // check signature certificate
                 
-                INFOSECECPublicKey pub = (INFOSECECPublicKey)X509Cert1.getPublicKey();
+                INFOSECECPublicKey pub = (INFOSECECPublicKey)rootX509Cert.getPublicKey();
                 try{
-                    X509Cert2.verify(pub);    
+                    signX509Cert.verify(pub);    
                 }
                     
                 catch(SignatureException e){
@@ -173,7 +173,7 @@ public class KeyAgreement {
                 }
                 
                 try{
-                    X509Cert2.checkValidity();    
+                    signX509Cert.checkValidity();    
                 }
                 catch(CertificateExpiredException e){
                     errcode = ErrorCode.ISEC_FUNC_KEYAGREEMENT_SIGNCERT_EXPIRED;
@@ -191,7 +191,7 @@ public class KeyAgreement {
                 // check encryption certificate
                 
                 try{ 
-                    X509Cert3.verify(pub);   
+                    encX509Cert.verify(pub);   
                 }
                     
                 catch(SignatureException e){
@@ -201,7 +201,7 @@ public class KeyAgreement {
                             return map;
                 }
                 try{
-                    X509Cert3.checkValidity();
+                    encX509Cert.checkValidity();
                 }
                 
                 catch(CertificateExpiredException e){
@@ -220,11 +220,11 @@ public class KeyAgreement {
             
 
             // encode publicKey
-            INFOSECECPublicKey pub = (INFOSECECPublicKey)X509Cert2.getPublicKey();
-            String PublicKey = EncodeUtil.base64Encode(pub.getQ().getEncoded());
+            INFOSECECPublicKey pub = (INFOSECECPublicKey)signX509Cert.getPublicKey();
+            String serverSignCertPublicKey = EncodeUtil.base64Encode(pub.getQ().getEncoded());
 
             // verify signature
-            byte[] clientRandombytes = EncodeUtil.base64Decode(clienRandom);
+            byte[] clientRandombytes = EncodeUtil.base64Decode(clientRandom);
             byte[] serverRandombytes = EncodeUtil.base64Decode(serverRandom);
             
             byte[] signCertbytes = EncodeUtil.base64Decode(signCert);
@@ -243,8 +243,7 @@ public class KeyAgreement {
                 System.arraycopy(serverRandombytes, 0, plainBytes, clientRandombytes.length, serverRandombytes.length);   
             }
             
-            boolean verifyResult = false;
-            verifyResult = SM2AlgoUtil.sm2RawVerify(PublicKey, EncodeUtil.base64Encode(plainBytes),signResult);
+            boolean verifyResult = SM2AlgoUtil.sm2RawVerify(serverSignCertPublicKey, EncodeUtil.base64Encode(plainBytes),signResult);
             if (!verifyResult){
                     errcode = ErrorCode.ISEC_FUNC_KEYAGREEMENT_VERIFY_SIGN_FAILED;
                     map.put("ret",errcode);
@@ -254,19 +253,19 @@ public class KeyAgreement {
             }
             // generate preMasterKey
             SecureRandom random = new SecureRandom();
-            byte[] client_random = new byte[48];
-            random.nextBytes(client_random);
-            String preMasterKey = EncodeUtil.base64Encode(client_random);
+            byte[] preMasterKeybytes = new byte[48];
+            random.nextBytes(preMasterKeybytes);
+            String preMasterKey = EncodeUtil.base64Encode(preMasterKeybytes);
 
-            pub = (INFOSECECPublicKey)X509Cert3.getPublicKey();
+            pub = (INFOSECECPublicKey)encX509Cert.getPublicKey();
             String serverEncCertPublicKey = EncodeUtil.base64Encode(pub.getQ().getEncoded());
 
             String encPreMasterKey = SM2AlgoUtil.sm2Encrypt(serverEncCertPublicKey, preMasterKey);
             // gen key and enc
-            byte[] kdfPlain = new byte[clientRandombytes.length+serverRandombytes.length+client_random.length];
+            byte[] kdfPlain = new byte[clientRandombytes.length+serverRandombytes.length+preMasterKeybytes.length];
             System.arraycopy(clientRandombytes, 0, kdfPlain, 0, clientRandombytes.length);
             System.arraycopy(serverRandombytes, 0, kdfPlain, clientRandombytes.length, serverRandombytes.length);
-            System.arraycopy(client_random, 0, kdfPlain, clientRandombytes.length+serverRandombytes.length, client_random.length);
+            System.arraycopy(preMasterKeybytes, 0, kdfPlain, clientRandombytes.length+serverRandombytes.length, preMasterKeybytes.length);
 
             genKeyAndWBEnc(kdfPlain);
             map.put("preMasterKey",encPreMasterKey);
@@ -309,8 +308,7 @@ public class KeyAgreement {
                 System.arraycopy(serverRandombytes, 0, plainBytes, clientRandombytes.length, serverRandombytes.length);   
             }
             
-            boolean verifyResult = false;
-            verifyResult = SM2AlgoUtil.sm2RawVerify(signPublicKey, EncodeUtil.base64Encode(plainBytes),signResult);
+            boolean verifyResult = SM2AlgoUtil.sm2RawVerify(signPublicKey, EncodeUtil.base64Encode(plainBytes),signResult);
             if (!verifyResult){
                     errcode = ErrorCode.ISEC_FUNC_KEYAGREEMENT_VERIFY_SIGN_FAILED;
                     map.put("ret",errcode);
@@ -320,16 +318,16 @@ public class KeyAgreement {
             }
             // generate preMasterKey
             SecureRandom random = new SecureRandom();
-            byte[] client_random = new byte[48];
-            random.nextBytes(client_random);
-            String preMasterKey = EncodeUtil.base64Encode(client_random);
+            byte[] preMasterKeybytes = new byte[48];
+            random.nextBytes(preMasterKeybytes);
+            String preMasterKey = EncodeUtil.base64Encode(preMasterKeybytes);
 
             String encPreMasterKey = SM2AlgoUtil.sm2Encrypt(encPublicKey, preMasterKey);
             // gen key and enc
-            byte[] kdfPlain = new byte[clientRandombytes.length+serverRandombytes.length+client_random.length];
+            byte[] kdfPlain = new byte[clientRandombytes.length+serverRandombytes.length+preMasterKeybytes.length];
             System.arraycopy(clientRandombytes, 0, kdfPlain, 0, clientRandombytes.length);
             System.arraycopy(serverRandombytes, 0, kdfPlain, clientRandombytes.length, serverRandombytes.length);
-            System.arraycopy(client_random, 0, kdfPlain, clientRandombytes.length+serverRandombytes.length, client_random.length);
+            System.arraycopy(preMasterKeybytes, 0, kdfPlain, clientRandombytes.length+serverRandombytes.length, preMasterKeybytes.length);
 
             genKeyAndWBEnc(kdfPlain);
             map.put("preMasterKey",encPreMasterKey);
@@ -387,10 +385,7 @@ public class KeyAgreement {
     }
     
     public static Map<String,String> serverKeyAgreementGetRandomAndSignResultWithKeyPair(String clientRandom, String signPrivateKey){
-        Map<String, String> map = new HashMap<>();
-        
-        map = serverKeyAgreementGetRandomAndSignResultWithoutKey(clientRandom,signPrivateKey);
-        return map;
+        return serverKeyAgreementGetRandomAndSignResultWithoutKey(clientRandom,signPrivateKey);
     }
     private static Map<String,String> serverKeyAgreementGetRandomAndSignResultWithoutKey(String clientRandom, String signPrivateKey){
         Map<String, String> map = new HashMap<>();
@@ -650,7 +645,7 @@ public class KeyAgreement {
             System.arraycopy(serverRandombytes, 0, kdfPlain, clientRandombytes.length, serverRandombytes.length);
             System.arraycopy(preMasterKeybytes, 0, kdfPlain, clientRandombytes.length+serverRandombytes.length, preMasterKeybytes.length);
 
-            map = GenKey(kdfPlain); 
+            map = genKey(kdfPlain); 
             map.put("ret", errcode);
             map.put("message",ErrorCode.getErrorDesc(errcode));
             return map;
@@ -687,17 +682,17 @@ public class KeyAgreement {
 
             Cipher cipher = Cipher.getInstance("SM2", Config.getProviderName());
             cipher.init(Cipher.DECRYPT_MODE, key);
-            byte[] tTemp = cipher.doFinal(EncodeUtil.base64Decode(encpreMasterKey));
+            byte[] preMasterKeybytes = cipher.doFinal(EncodeUtil.base64Decode(encpreMasterKey));
 
             // genKeyAndEnc
             byte[] clientRandombytes = EncodeUtil.base64Decode(clientRandom);
             byte[] serverRandombytes = EncodeUtil.base64Decode(serverRandom);
-            byte[] kdfPlain = new byte[clientRandombytes.length+serverRandombytes.length+tTemp.length];
+            byte[] kdfPlain = new byte[clientRandombytes.length+serverRandombytes.length+preMasterKeybytes.length];
             System.arraycopy(clientRandombytes, 0, kdfPlain, 0, clientRandombytes.length);
             System.arraycopy(serverRandombytes, 0, kdfPlain, clientRandombytes.length, serverRandombytes.length);
-            System.arraycopy(tTemp, 0, kdfPlain, clientRandombytes.length+serverRandombytes.length, tTemp.length);
+            System.arraycopy(preMasterKeybytes, 0, kdfPlain, clientRandombytes.length+serverRandombytes.length, preMasterKeybytes.length);
 
-            map = GenKey(kdfPlain);
+            map = genKey(kdfPlain);
             map.put("ret", errcode);
             map.put("message",ErrorCode.getErrorDesc(errcode));
 
@@ -716,17 +711,17 @@ public class KeyAgreement {
         Map<String, String> map = new HashMap<>();
         //计算keyandiv
         try {
-            byte[] tTemp = EncodeUtil.base64Decode(preMasterKey);
+            byte[] preMasterKeybytes = EncodeUtil.base64Decode(preMasterKey);
 
             // genKeyAndEnc
             byte[] clientRandombytes = EncodeUtil.base64Decode(clientRandom);
             byte[] serverRandombytes = EncodeUtil.base64Decode(serverRandom);
-            byte[] kdfPlain = new byte[clientRandombytes.length+serverRandombytes.length+tTemp.length];
+            byte[] kdfPlain = new byte[clientRandombytes.length+serverRandombytes.length+preMasterKeybytes.length];
             System.arraycopy(clientRandombytes, 0, kdfPlain, 0, clientRandombytes.length);
             System.arraycopy(serverRandombytes, 0, kdfPlain, clientRandombytes.length, serverRandombytes.length);
-            System.arraycopy(tTemp, 0, kdfPlain, clientRandombytes.length+serverRandombytes.length, tTemp.length);
+            System.arraycopy(preMasterKeybytes, 0, kdfPlain, clientRandombytes.length+serverRandombytes.length, preMasterKeybytes.length);
 
-            map = GenKey(kdfPlain);
+            map = genKey(kdfPlain);
             map.put("ret", errcode);
             map.put("message",ErrorCode.getErrorDesc(errcode));
 
@@ -740,8 +735,8 @@ public class KeyAgreement {
         return map;
     }
 
-    private void genKeyAndWBEnc(byte[] KDFParam){
-        byte[] keys = KDFUtil.KDF(KDFParam, 64);
+    private void genKeyAndWBEnc(byte[] kdfParam){
+        byte[] keys = KDFUtil.KDF(kdfParam, 64);
 
         byte[] sm4Key = new byte[16];
         byte[] sm4iv = new byte[16];
@@ -773,8 +768,8 @@ public class KeyAgreement {
 
     }
 
-    private static Map<String, String>  GenKey(byte[] KDFParam){
-        byte[] keys = KDFUtil.KDF(KDFParam, 64);
+    private static Map<String, String>  genKey(byte[] kdfParam){
+        byte[] keys = KDFUtil.KDF(kdfParam, 64);
 
         byte[] sm4Key = new byte[16];
         byte[] sm4iv = new byte[16];
@@ -794,12 +789,12 @@ public class KeyAgreement {
         return map;
     }
 
-    public Map<String, String> messageCheck(String encMerssage, boolean hmacFlag,String hmac,
+    public Map<String, String> messageCheck(String encMessage, boolean hmacFlag,String hmac,
                                             boolean cmacFlag,String cmac){
         String errcode = ErrorCode.ISEC_FUNC_SUCCESS;
         Map<String, String> map = new HashMap<>();
         String message = SymKeyUtil.symmetricCrypt(whiteBoxDecrypt(wbkey,wbiv,EncodeUtil.base64Decode(wb_sm4key)),
-                encMerssage ,whiteBoxDecrypt(wbkey,wbiv,EncodeUtil.base64Decode(wb_sm4iv)),
+                encMessage ,whiteBoxDecrypt(wbkey,wbiv,EncodeUtil.base64Decode(wb_sm4iv)),
                 "", 128,
                 symmetricAlgorithm,
                 mode, padding,
@@ -846,7 +841,7 @@ public class KeyAgreement {
         return map;
     }
 
-    public Map<String, String> messageCheck(byte[] encMerssage, boolean hmacFlag,byte[] hmac,
+    public Map<String, String> messageCheck(byte[] encMessage, boolean hmacFlag,byte[] hmac,
                                             boolean cmacFlag,byte[] cmac){
         String errcode = ErrorCode.ISEC_FUNC_SUCCESS;
         Map<String, String> map = new HashMap<>();
@@ -860,7 +855,7 @@ public class KeyAgreement {
             SecretKey sk = new SecretKeySpec(EncodeUtil.base64Decode(sm4key), symmetricAlgorithm.getValue());
             Cipher cipher = Cipher.getInstance(transformation,Config.getProviderName());
             cipher.init(Cipher.DECRYPT_MODE, sk, new IvParameterSpec(EncodeUtil.base64Decode(sm4iv)));
-            byte[] plaintext =  cipher.doFinal(encMerssage);
+            byte[] plaintext =  cipher.doFinal(encMessage);
             message = EncodeUtil.base64Encode(plaintext);
             
         } catch (Exception e) {
@@ -911,13 +906,13 @@ public class KeyAgreement {
         return map;
     }
 
-    public static Map<String, String> messageCheckWithKey(String sm4Key,String sm4IV, String encMerssage, boolean hmacFlag,String hmacKey,String hmac,
+    public static Map<String, String> messageCheckWithKey(String sm4Key,String sm4IV, String encMessage, boolean hmacFlag,String hmacKey,String hmac,
                                                           boolean cmacFlag,String cmacKey,String cmac){
         String errcode = ErrorCode.ISEC_FUNC_SUCCESS;
         Map<String, String> map = new HashMap<>();
 
         // decrypt
-        String message = SymKeyUtil.symmetricCrypt(sm4Key,encMerssage ,sm4IV,"", 128,
+        String message = SymKeyUtil.symmetricCrypt(sm4Key,encMessage ,sm4IV,"", 128,
                 symmetricAlgorithm,
                 mode, padding,
                 false);
@@ -963,7 +958,7 @@ public class KeyAgreement {
         return map;
     }
 
-    public static Map<String, String> messageCheckWithKey(byte[] sm4Key,byte[] sm4IV, byte[] encMerssage, boolean hmacFlag,byte[] hmacKey,byte[] hmac,
+    public static Map<String, String> messageCheckWithKey(byte[] sm4Key,byte[] sm4IV, byte[] encMessage, boolean hmacFlag,byte[] hmacKey,byte[] hmac,
                                                           boolean cmacFlag,byte[] cmacKey,byte[] cmac){
         String errcode = ErrorCode.ISEC_FUNC_SUCCESS;
         Map<String, String> map = new HashMap<>();
@@ -976,7 +971,7 @@ public class KeyAgreement {
             SecretKey sk = new SecretKeySpec(sm4Key, symmetricAlgorithm.getValue());
             Cipher cipher = Cipher.getInstance(transformation,Config.getProviderName());
             cipher.init(Cipher.DECRYPT_MODE, sk, new IvParameterSpec(sm4IV));
-            plaintext = cipher.doFinal(encMerssage);
+            plaintext = cipher.doFinal(encMessage);
             message = EncodeUtil.base64Encode(plaintext);
         } catch (Exception e) {
             errcode = ErrorCode.ISEC_FUNC_KEYAGREEMENT_SM4_DEC_FAILED;
@@ -1275,8 +1270,6 @@ public class KeyAgreement {
     }
 
     public static String whiteBoxDecrypt(byte[] key,byte[] iv, byte[] cipher){
-        Map<String,String> decrypt = new HashMap<>();
-        String errcode = ErrorCode.ISEC_FUNC_SUCCESS;
         WBSM4 wbsm4 = new WBSM4();
         byte[] decPlain = wbsm4.decrypt(key, iv, cipher);
         if (null==decPlain)
