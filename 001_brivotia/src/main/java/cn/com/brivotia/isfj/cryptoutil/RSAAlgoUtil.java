@@ -7,7 +7,6 @@ import cn.com.brivotia.cert.jcajce.JcaCertStore;
 import cn.com.brivotia.cms.CMSAlgorithm;
 import cn.com.brivotia.cms.CMSEnvelopedData;
 import cn.com.brivotia.cms.CMSEnvelopedDataGenerator;
-import cn.com.brivotia.cms.CMSProcessable;
 import cn.com.brivotia.cms.CMSProcessableByteArray;
 import cn.com.brivotia.cms.CMSSignedData;
 import cn.com.brivotia.cms.CMSSignedDataGenerator;
@@ -101,8 +100,7 @@ public class RSAAlgoUtil {
             PublicKey pubKey = formatPublicKey(EncodeUtil.base64Decode(pub));
             Cipher cipher = Cipher.getInstance(transformation, PROVIDER);
             cipher.init(Cipher.ENCRYPT_MODE, pubKey);
-            byte[] tTemp = cipher.doFinal(EncodeUtil.base64Decode(tbEnc));
-            return EncodeUtil.base64Encode(tTemp);
+            return EncodeUtil.base64Encode(cipher.doFinal(EncodeUtil.base64Decode(tbEnc)));
         } else {
             throw new RuntimeException(pm + " not support");
         }
@@ -123,8 +121,7 @@ public class RSAAlgoUtil {
             PrivateKey prvKey = formatPrivateKey(EncodeUtil.base64Decode(prv));
             Cipher cipher = Cipher.getInstance(transformation, PROVIDER);
             cipher.init(Cipher.DECRYPT_MODE, prvKey);
-            byte[] tTemp = cipher.doFinal(EncodeUtil.base64Decode(tbDec));
-            return EncodeUtil.base64Encode(tTemp);
+            return EncodeUtil.base64Encode(cipher.doFinal(EncodeUtil.base64Decode(tbDec)));
         } else {
             throw new RuntimeException(pm + " not support");
         }
@@ -224,7 +221,7 @@ public class RSAAlgoUtil {
                 sign = new CMSSignedData(EncodeUtil.base64Decode(signedData));
             } else {
                 CMSTypedData msg = new CMSProcessableByteArray(EncodeUtil.base64Decode(tbsign));
-                sign = new CMSSignedData((CMSProcessable) msg, EncodeUtil.base64Decode(signedData));
+                sign = new CMSSignedData(msg, EncodeUtil.base64Decode(signedData));
             }
             Store certs = sign.getCertificates();
             SignerInformationStore signers = sign.getSignerInfos();

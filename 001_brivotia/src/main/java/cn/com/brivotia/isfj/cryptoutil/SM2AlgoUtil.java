@@ -10,7 +10,6 @@ import cn.com.brivotia.cert.X509CertificateHolder;
 import cn.com.brivotia.cert.jcajce.JcaCertStore;
 import cn.com.brivotia.cms.CMSEnvelopedData;
 import cn.com.brivotia.cms.CMSEnvelopedDataGenerator;
-import cn.com.brivotia.cms.CMSProcessable;
 import cn.com.brivotia.cms.CMSProcessableByteArray;
 import cn.com.brivotia.cms.CMSSignedData;
 import cn.com.brivotia.cms.CMSSignedDataGenerator;
@@ -113,7 +112,7 @@ public class SM2AlgoUtil {
                 ECPrivateKeyParameters privateKey = (ECPrivateKeyParameters) pair.getPrivate();
 
                 // Set Parameters, build Key Pair
-                ECParameterSpec ecSpec = (ECParameterSpec) new ECNamedCurveSpec("prime256v1_sm2",
+                ECParameterSpec ecSpec = new ECNamedCurveSpec("prime256v1_sm2",
                         param.getCurve(), param.getG(), param.getN(), param.getH(), null);
 
                 SM2PublicKey pubKey = new SM2PublicKey(SM2,
@@ -132,8 +131,6 @@ public class SM2AlgoUtil {
                 SM2PublicKey pub = (SM2PublicKey) keyPair.getPublic();
 
                 if (isDer) {
-                    priv.getEncoded();
-                    pub.getEncoded();
                     return new String[]{
                             EncodeUtil.base64Encode(priv.getEncoded()),
                             EncodeUtil.base64Encode(pub.getEncoded())
@@ -156,8 +153,6 @@ public class SM2AlgoUtil {
                             EncodeUtil.base64Encode(encodedQ)
                     };
                 }
-            } else {
-                continue;
             }
         }
     }
@@ -184,8 +179,6 @@ public class SM2AlgoUtil {
         SM2PublicKey pub = (SM2PublicKey) kp.getPublic();
         
         if (isDer) {
-            priv.getEncoded();
-            pub.getEncoded();
             return new String[] { EncodeUtil.base64Encode(priv.getEncoded()),
                     EncodeUtil.base64Encode(pub.getEncoded()) };
         }
@@ -234,8 +227,7 @@ public class SM2AlgoUtil {
 
         Cipher cipher = Cipher.getInstance(SM2, PROVIDER);
         cipher.init(Cipher.ENCRYPT_MODE, pubKey);
-        byte[] tTemp = cipher.doFinal(EncodeUtil.base64Decode(tbEnc));
-        return EncodeUtil.base64Encode(tTemp);
+        return EncodeUtil.base64Encode(cipher.doFinal(EncodeUtil.base64Decode(tbEnc)));
     }
 
     /**
@@ -267,8 +259,7 @@ public class SM2AlgoUtil {
         // SM2解密 SM2 Decryption
         Cipher cipher = Cipher.getInstance(SM2, PROVIDER);
         cipher.init(Cipher.DECRYPT_MODE, prvKey);
-        byte[] tTemp = cipher.doFinal(EncodeUtil.base64Decode(tbDec));
-        return EncodeUtil.base64Encode(tTemp);
+        return EncodeUtil.base64Encode(cipher.doFinal(EncodeUtil.base64Decode(tbDec)));
     }
 
     /**
@@ -373,7 +364,7 @@ public class SM2AlgoUtil {
         PrivateKey key = formatPrivateKey(EncodeUtil.base64Decode(priKey));
         CMSTypedData msg = new CMSProcessableByteArray(CMSObjectIdentifiers.gm_data, EncodeUtil.base64Decode(tbsign));
 
-        X509Certificate cerx509 = (X509Certificate) X509CertificateParser.certParser(cert);
+        X509Certificate cerx509 = X509CertificateParser.certParser(cert);
         List<Certificate> certList = new ArrayList<Certificate>();
         certList.add(cerx509);
         Store certs = new JcaCertStore(certList);
@@ -417,7 +408,7 @@ public class SM2AlgoUtil {
                 sign = new CMSSignedData(EncodeUtil.base64Decode(signedData));
             } else {
                 CMSTypedData msg = new CMSProcessableByteArray(EncodeUtil.base64Decode(tbsign));
-                sign = new CMSSignedData((CMSProcessable) msg, EncodeUtil.base64Decode(signedData));
+                sign = new CMSSignedData(msg, EncodeUtil.base64Decode(signedData));
             }
             
             Store certs = sign.getCertificates();
@@ -461,7 +452,7 @@ public class SM2AlgoUtil {
      */
     public static String sm2EnvelopeMessage(String srcMsg, String cert) throws Exception {
 
-        X509Certificate cerx509 = (X509Certificate) X509CertificateParser.certParser(cert);
+        X509Certificate cerx509 = X509CertificateParser.certParser(cert);
         String publickeyAlg = cerx509.getPublicKey().getAlgorithm();
         if ((!publickeyAlg.equalsIgnoreCase("EC")) && (!publickeyAlg.equalsIgnoreCase("SM2"))) {
             throw new RuntimeException("the algorithm" + publickeyAlg + "not support");
@@ -580,7 +571,7 @@ public class SM2AlgoUtil {
         } else {
             throw new RuntimeException("PrivateKey format not supported");
         }
-        return (PrivateKey) key;
+        return key;
     }
 
     public static PublicKey formatPublicKey(byte[] pub) throws Exception {
@@ -591,7 +582,7 @@ public class SM2AlgoUtil {
         if (pub.length == 64) {
             // 原始pub值 Raw pub Value
             byte[] bPoint = new byte[65];
-            bPoint[0] = (byte) 0x04;
+            bPoint[0] = 0x04;
             System.arraycopy(pub, 0, bPoint, 1, 64);
             pubKey = SM2Util.pack2PublicKey(SM2Util.pack2Point(bPoint));
         } else if (pub.length == 65 && pub[0] == 4) {
