@@ -64,7 +64,7 @@ public class SymKeyUtil {
         SecretKey sk = new SecretKeySpec(EncodeUtil.base64Decode(key),
                 alg.getValue());
         byte[] plain = EncodeUtil.base64Decode(data);
-        return clcaCmac(sk, plain, transformation);
+        return calcCmac(sk, plain, transformation);
     }
 
     /**
@@ -79,7 +79,7 @@ public class SymKeyUtil {
         String transformation = alg.getValue() + "CMAC";
         SecretKey sk = new SecretKeySpec(key, alg.getValue());
 
-        return clcaCmac(sk, data, transformation);
+        return calcCmac(sk, data, transformation);
     }
 
     /**
@@ -90,14 +90,14 @@ public class SymKeyUtil {
      * @param transformation CMAC算法名
      * @return 计算结果
      */
-    private static String clcaCmac(Key key, byte[] data, String transformation) {
+    private static String calcCmac(Key key, byte[] data, String transformation) {
         Mac mac = null;
-        byte[] tTemp = null;
+        byte[] cmac = null;
 
         try {
             mac = Mac.getInstance(transformation, PROVIDER);
             mac.init(key);
-            tTemp = mac.doFinal(data);
+            cmac = mac.doFinal(data);
 
         } catch (Exception e) {
 
@@ -106,7 +106,7 @@ public class SymKeyUtil {
             throw new RuntimeException(e.getMessage());
         }
 
-        return EncodeUtil.base64Encode(tTemp);
+        return EncodeUtil.base64Encode(cmac);
     }
 
 
@@ -207,11 +207,10 @@ public class SymKeyUtil {
         String transformation = alg.getValue() + "/" + bcm.getValue() + "/" + pm.getValue();
 
         byte[] plain = EncodeUtil.base64Decode(data);
-        byte[] biv = null;
         byte[] baad = null;
 
         // iv初值为0
-        biv = new byte[16];
+        byte[] biv = new byte[GROUP_SIZE];
 
         // 转换成密钥
         SecretKey sk = new SecretKeySpec(EncodeUtil.base64Decode(key),
