@@ -52,7 +52,7 @@ public class Config {
 		
 		// Must run after providerLocation is set, because getProviderClass prefixes the class name
 		// with it. With all defaults this loads cn.com.brivotia.jce.provider.INFOSECProvider.
-		provider = ((Provider)getProviderClass(className).newInstance());
+		provider = (Provider)getProviderClass(className).newInstance();
 	}
 	
 	/**
@@ -62,7 +62,6 @@ public class Config {
 	public static void android_loadConfig(String a_providerName, String a_packageName, String a_provider,String signCert,String encCert, String a_superCertificate ) throws Exception{
 		providerName = a_providerName;
 		providerLocation = a_packageName;
-		String className = a_provider;
 		
 		//证书路径默认为空
 		rootCertPath = "";
@@ -76,7 +75,7 @@ public class Config {
 		
 		whiteBoxLibraryPath = "wbsm4";
 		
-		provider = ((Provider)getProviderClass(className).newInstance());
+		provider = (Provider)getProviderClass(a_provider).newInstance();
 	}
 	
 	/**

@@ -37,7 +37,7 @@ public class RSACertUtil {
         // For example, a value of "SHA256" gives "SHA256withRSA".
         String signAlgo = hashAlgo.getValue() + "withRSA";
 
-        ASN1Sequence seq = (ASN1Sequence) ASN1Sequence.fromByteArray((Base64.decode(breq)));
+        ASN1Sequence seq = (ASN1Sequence) ASN1Sequence.fromByteArray(Base64.decode(breq));
         CertificationRequest cr = CertificationRequest.getInstance(seq);
         SubjectPublicKeyInfo pkinfo = cr.getCertificationRequestInfo().getSubjectPublicKeyInfo();
 

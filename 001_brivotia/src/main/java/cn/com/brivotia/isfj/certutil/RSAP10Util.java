@@ -30,9 +30,6 @@ public class RSAP10Util {
         PublicKey pubKey = RSAAlgoUtil.formatPublicKey(EncodeUtil.base64Decode(keyPair[1]));
         PrivateKey prvkey = RSAAlgoUtil.formatPrivateKey(EncodeUtil.base64Decode(keyPair[0]));
 
-        PKCS10CertificationRequest p10 = null;
-        String sp10 = "";
-
         PKCS10CertificationRequestBuilder builder = new
                 PKCS10CertificationRequestBuilder(
                 new X500Name(dn),
@@ -44,8 +41,7 @@ public class RSAP10Util {
         jcaBuilder.setProvider(Config.getProviderName());
 
         ContentSigner contentSigner = jcaBuilder.build(prvkey);
-        p10 = builder.build(contentSigner);
-        sp10 = EncodeUtil.base64Encode(p10.getEncoded());
-        return sp10;
+        PKCS10CertificationRequest p10 = builder.build(contentSigner);
+        return EncodeUtil.base64Encode(p10.getEncoded());
     }
 }

@@ -29,7 +29,7 @@ public class SM2CertUtil {
      * private key. Returns Base64 DER.
      */
     public static String signSM2CertFromReq(String caCert, String caPrvkey, String breq, String keyUsage, int validityMonths) throws Exception{
-        ASN1Sequence seq = (ASN1Sequence) ASN1Sequence.fromByteArray((Base64.decode(breq)));
+        ASN1Sequence seq = (ASN1Sequence) ASN1Sequence.fromByteArray(Base64.decode(breq));
         CertificationRequest cr = CertificationRequest.getInstance(seq);
         SubjectPublicKeyInfo pkinfo = cr.getCertificationRequestInfo().getSubjectPublicKeyInfo();
 

@@ -22,9 +22,6 @@ public class SM2P10Util {
         PublicKey pubKey = SM2AlgoUtil.formatPublicKey(EncodeUtil.base64Decode(keyPair[1]));
         PrivateKey prvkey = SM2AlgoUtil.formatPrivateKey(EncodeUtil.base64Decode(keyPair[0]));
 
-        PKCS10CertificationRequest p10 = null;
-        String sp10 = "";
-
         PKCS10CertificationRequestBuilder builder = new
                 PKCS10CertificationRequestBuilder(
                 new X500Name(dn),
@@ -35,8 +32,7 @@ public class SM2P10Util {
         jcaBuilder.setProvider(Config.getProviderName());
 
         ContentSigner contentSigner = jcaBuilder.build(prvkey);
-        p10 = builder.build(contentSigner);
-        sp10 = EncodeUtil.base64Encode(p10.getEncoded());
-        return sp10;
+        PKCS10CertificationRequest p10 = builder.build(contentSigner);
+        return EncodeUtil.base64Encode(p10.getEncoded());
     }
 }

@@ -21,9 +21,9 @@ public class X509CertificateParser {
     public static X509Certificate certParser(String cert) throws Exception {
         InputStream in = new ByteArrayInputStream(EncodeUtil.base64Decode(cert));
         CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509", Config.getProviderName());
-        X509Certificate X509Cert = (X509Certificate) certificateFactory.generateCertificate(in);
+        X509Certificate x509Cert = (X509Certificate) certificateFactory.generateCertificate(in);
         in.close();
-        return X509Cert;
+        return x509Cert;
     }
 
     public static String getIssuerDN(String certificate) throws Exception {
