@@ -124,9 +124,9 @@ public class TestRSAP10Func {
 				System.out.println("Hash Algorithm [ " + alg.get(i) + " ]");
 				sp10 = RSAP10Util.genRSAPKCS10CertificationRequest(keyPair, createStdBuilder().build().toString(), alg.get(i));
 				if (sp10 == null || sp10.isEmpty()) {
-					System.out.println("fail\uff01");
+					System.out.println("fail！");
 				} else {
-					System.out.println("ok\uff01");
+					System.out.println("ok！");
 					System.out.println("RSA P10:" + sp10);
 				}
 			}

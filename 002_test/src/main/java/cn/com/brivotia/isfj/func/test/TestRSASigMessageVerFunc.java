@@ -180,29 +180,29 @@ public class TestRSASigMessageVerFunc {
 		alg.add(HashAlgorithm.SHA256);
 		alg.add(HashAlgorithm.SHA384);
 		alg.add(HashAlgorithm.SHA512);
-		String p7DetachedSign = null;
+		String p7AttachedSign = null;
 		
 		try {
 			for(int i = 0; i < alg.size() ; i ++){
 				
 				System.out.println("Sign Algorithm [ " + alg.get(i) + "withRSA ]");
-				p7DetachedSign = RSAAlgoUtil.rsaSignMessage(
+				p7AttachedSign = RSAAlgoUtil.rsaSignMessage(
 						kp[0], 
 						EncodeUtil.base64Encode(dataInput), 
 						rsacert, 
 						alg.get(i), 
 						true);	
 				
-				if(p7DetachedSign ==null){
+				if(p7AttachedSign ==null){
 					System.err.println("RSA Detached Sign ERROR! Return value is NULL!");
 				}
 				
-				System.out.println("RSA Detached Sign Value : " + p7DetachedSign);
+				System.out.println("RSA Detached Sign Value : " + p7AttachedSign);
 				
 				
 				// Null data with true: verification must take the content from the signed message
 				// itself.
-				boolean flag=RSAAlgoUtil.rsaVerifyMessage(p7DetachedSign,null,true);
+				boolean flag=RSAAlgoUtil.rsaVerifyMessage(p7AttachedSign,null,true);
 				
 				System.out.println("RSA Detached Verify Result: "+flag);
 

@@ -75,8 +75,7 @@ public class TestSM2EnvelopFunc {
 		// pairing is what lets the open step succeed.
 		String sm2p10=SM2P10Util.genSM2PKCS10CertificationRequest(kp,createStdBuilder().build().toString());
     	
-    	String sm2cert=null;
-		sm2cert = SM2CertUtil.signSM2CertFromReq(
+    	String sm2cert = SM2CertUtil.signSM2CertFromReq(
 				scert,
 				spri,
 				sm2p10,
@@ -90,8 +89,7 @@ public class TestSM2EnvelopFunc {
 		System.out.println("plaintext = " +  EncodeUtil.base64Encode(dataInput));
 		
 		
-		String p7EnvelopedData = null;	 
-		p7EnvelopedData = SM2AlgoUtil.sm2EnvelopeMessage(
+		String p7EnvelopedData = SM2AlgoUtil.sm2EnvelopeMessage(
 					   EncodeUtil.base64Encode(dataInput), 
 					   sm2cert);	
 		

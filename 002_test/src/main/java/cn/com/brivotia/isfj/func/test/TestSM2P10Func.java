@@ -19,7 +19,7 @@ public class TestSM2P10Func {
      */
     public static void main(String[] args) {
         Isec.initialize(args[0]);
-        while (1 > 0) {
+        while (true) {
             int choice = -1;
             System.out.println("+++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++");
             System.out.println("++++++++++++++++++++++ ISFJ API SM2 PKCS10 Func Test ++++++++++++++++++++++++++++");

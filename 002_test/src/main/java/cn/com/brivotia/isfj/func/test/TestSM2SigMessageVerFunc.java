@@ -21,7 +21,7 @@ public class TestSM2SigMessageVerFunc {
 
     public static void main(String[] args) {
         Isec.initialize(args[0]);
-        while (1 > 0) {
+        while (true) {
             int choice = -1;
             System.out.println("+++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++");
             System.out.println("++++++++++++++++++++++++ ISFJ API SM2 Sign Message Func Test +++++++++++++++++++++++++");
