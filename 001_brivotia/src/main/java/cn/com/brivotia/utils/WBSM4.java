@@ -27,23 +27,21 @@ public class WBSM4 {
      * between calls.
      */
     public byte[] encrypt(byte[] key, byte[] iv, byte[] plain) {
-        byte[] cipher = null;
         long encryptContextTmp = genEncBoxNative(key);
         // A zero handle means context creation failed; null is returned and there is nothing to
         // free.
         if (0L == encryptContextTmp) return null;
-        cipher = encryptNative(encryptContextTmp, iv, plain);
+        byte[] cipher = encryptNative(encryptContextTmp, iv, plain);
         // The context is freed right after use, so the handle must not be kept.
         freeContextNative(encryptContextTmp);
         return cipher;
     }
 
     public byte[] decrypt(byte[] key, byte[] iv, byte[] cipher) {
-        byte[] plain = null;
         long decryptContextTmp = genDecBoxNative(key);
         // A zero handle gives null, with nothing to free.
         if (0L == decryptContextTmp) return null;
-        plain = decryptNative(decryptContextTmp, iv, cipher);
+        byte[] plain = decryptNative(decryptContextTmp, iv, cipher);
         freeContextNative(decryptContextTmp);
         return plain;
     }

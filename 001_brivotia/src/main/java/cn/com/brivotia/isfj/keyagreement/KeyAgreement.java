@@ -364,7 +364,7 @@ public class KeyAgreement {
         String tmpString = "";
         String fileContent = "";
         try {
-            sc = new Scanner((new FileReader(filePath)));
+            sc = new Scanner(new FileReader(filePath));
         } catch (FileNotFoundException e) {
             return fileContent;
         }
@@ -441,7 +441,7 @@ public class KeyAgreement {
     }
     public static Map<String,String> serverKeyAgreementGetRandomAndSignResult(String clientRandom){
         String isReturnCert = Config.getIsReturnCert();
-        Map<String, String> map = new HashMap<>();
+        Map<String, String> map;
         if (isReturnCert.equals("1"))
         {
             map = serverKeyAgreementGetRandomAndSignResultWithCert(clientRandom);
