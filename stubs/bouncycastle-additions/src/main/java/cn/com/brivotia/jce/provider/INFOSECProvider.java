@@ -9,6 +9,8 @@ import cn.com.brivotia.crypto.modes.CBCBlockCipher;
 import cn.com.brivotia.crypto.params.ECKeyGenerationParameters;
 import cn.com.brivotia.crypto.params.ECPrivateKeyParameters;
 import cn.com.brivotia.crypto.params.ECPublicKeyParameters;
+import cn.com.brivotia.jcajce.provider.asymmetric.sm2.SM2PrivateKey;
+import cn.com.brivotia.jcajce.provider.asymmetric.sm2.SM2PublicKey;
 import cn.com.brivotia.jcajce.provider.asymmetric.util.SM2Util;
 import cn.com.brivotia.jcajce.provider.config.ProviderConfiguration;
 import cn.com.brivotia.jcajce.provider.symmetric.util.BaseBlockCipher;
@@ -60,8 +62,10 @@ public class INFOSECProvider extends Provider {
             ECKeyPairGenerator generator = new ECKeyPairGenerator();
             generator.init(new ECKeyGenerationParameters(SM2Util.DOMAIN, random));
             AsymmetricCipherKeyPair pair = generator.generateKeyPair();
-            return new KeyPair(SM2Util.pack2PublicKey(((ECPublicKeyParameters) pair.getPublic()).getQ()),
-                    SM2Util.pack2PrivateKey(((ECPrivateKeyParameters) pair.getPrivate()).getD()));
+            // the generator has already worked out the public point: the private key reuses it
+            SM2PublicKey pub = SM2Util.pack2PublicKey(((ECPublicKeyParameters) pair.getPublic()).getQ());
+            return new KeyPair(pub, new SM2PrivateKey("SM2", (ECPrivateKeyParameters) pair.getPrivate(), pub,
+                    SM2Util.SPEC, CONFIGURATION));
         }
     }
 
